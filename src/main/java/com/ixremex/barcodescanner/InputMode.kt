@@ -1,0 +1,6 @@
+package com.ixremex.barcodescanner
+
+internal enum class InputMode {
+    CAMERA,
+    MANUAL,
+}
