@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  * Holds the shared about-dialog flag; this item only ever sets it to true, so nothing here hides
  * the dialog again.
  */
-private class AboutHeaderItem(
+internal class AboutHeaderItem(
     private val showAbout: MutableState<Boolean>
 ) {
     @Composable
@@ -40,7 +40,7 @@ private class AboutHeaderItem(
             )
             // Rewriting true while the dialog is already shown changes nothing.
             TextButton(onClick = { showAbout.value = true }) {
-                Text(text = stringResource(R.string.about))
+                Text(text = stringResource(R.string.about_label))
             }
         }
 

@@ -26,7 +26,7 @@ private class GoogleScanItem(
                 .fillMaxWidth(),
             enabled = !state.value.googleScannerRunning
         ) {
-            Text(text = stringResource(R.string.google_scan_button))
+            Text(text = stringResource(R.string.google_scan))
         }
 
         // Shown only while the state flag stays set; this item never clears it.

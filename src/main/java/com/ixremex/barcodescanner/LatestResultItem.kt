@@ -25,8 +25,8 @@ private class LatestResultItem(
         // recompositions.
         LatestResult(
             record = state.latest,
-            onCopy = onCopy,
-            onOpen = openAction,
+            onCopied = onCopy,
+            onAction = openAction,
         )
     }
 }

@@ -10,6 +10,6 @@ class LatestResultLabel(private val action: ScanAction) {
     fun RowScope.Content() {
         // The label comes from labelResource, so its text follows the action's string resource and
         // locale.
-        Text(stringResource(labelResource(action)))
+        Text(stringResource(action.labelResource()))
     }
 }

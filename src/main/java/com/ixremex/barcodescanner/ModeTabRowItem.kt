@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 
-private class ModeTabRowItem(
+internal class ModeTabRowItem(
     private val mode: MutableState<InputMode>
 ) {
     @Composable
@@ -19,12 +19,12 @@ private class ModeTabRowItem(
             Tab(
                 selected = mode.value == InputMode.CAMERA,
                 onClick = { mode.value = InputMode.CAMERA },
-                text = { Text(text = stringResource(R.string.camera_mode)) }
+                text = { Text(text = stringResource(R.string.camera_tab)) }
             )
             Tab(
                 selected = mode.value == InputMode.MANUAL,
                 onClick = { mode.value = InputMode.MANUAL },
-                text = { Text(text = stringResource(R.string.manual_mode)) }
+                text = { Text(text = stringResource(R.string.manual_tab)) }
             )
         }
     }
