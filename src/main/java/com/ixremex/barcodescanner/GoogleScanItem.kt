@@ -11,7 +11,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
-private class GoogleScanItem(
+internal class GoogleScanItem(
     private val context: Context,
     private val viewModel: ScannerViewModel,
     private val state: State<ScannerState>

@@ -66,11 +66,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -145,7 +141,8 @@ private fun BarcodeScannerTheme(content: @Composable () -> Unit) {
 
 @Composable
 private fun BarcodeScannerScreen(model: ScannerViewModel) {
-    val state by model.state.collectAsStateWithLifecycle()
+    val stateHolder = model.state.collectAsStateWithLifecycle()
+    val state by stateHolder
     // rememberSaveable keeps the chosen mode and the dialog flag across configuration changes.
     val modeState = rememberSaveable { mutableStateOf(InputMode.CAMERA) }
     var mode by modeState
@@ -209,13 +206,7 @@ private fun BarcodeScannerScreen(model: ScannerViewModel) {
             // The button is disabled while a Google scan runs, which blocks a second launch from
             // the UI.
             if (isGoogleScannerAvailable) {
-                item {
-                    OutlinedButton(
-                        onClick = { startGoogleScan(context, model) },
-                        modifier = Modifier.fillMaxWidth(),
-                        enabled = !state.googleScannerRunning,
-                    ) { Text(stringResource(R.string.google_scan)) }
-                }
+                item { with(GoogleScanItem(context, model, stateHolder)) { invoke() } }
             }
             item {
                 LatestResult(
@@ -259,14 +250,7 @@ internal fun ManualMode(viewModel: ScannerViewModel, state: ScannerState) {
                         viewModel.submitManual(ScanSource.HARDWARE)
                     }
                 },
-                modifier = Modifier.fillMaxWidth().focusRequester(inputFocusRequester).onPreviewKeyEvent { event ->
-                    if (event.type == KeyEventType.KeyDown && event.key == Key.Enter) {
-                        viewModel.submitManual(ScanSource.HARDWARE)
-                        true
-                    } else {
-                        false
-                    }
-                }.let {
+                modifier = Modifier.fillMaxWidth().focusRequester(inputFocusRequester).onPreviewKeyEvent(ManualModeKeyHandler(viewModel)).let {
                     // The error semantics are attached only while an error exists, so
                     // accessibility services announce it.
                     if (state.manualInputError == null) it else it.semantics { error(blankBarcodeDescription) }
