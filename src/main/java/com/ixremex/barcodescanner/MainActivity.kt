@@ -278,9 +278,12 @@ internal fun CameraMode(model: ScannerViewModel, state: ScannerState) {
     // Starts from the model's flag, not false, so a recreated composable remembers that a request
     // was already made.
     var wasRequested by remember { mutableStateOf(model.cameraPermissionRequested) }
+    // Read again with each answer, so that the card follows the system's latest decision.
+    var canRequestAgain by remember { mutableStateOf(activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) }
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
         granted = it
         wasRequested = true
+        canRequestAgain = activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
         model.markCameraPermissionRequested()
     }
     // Asks for the permission automatically only once. The flag is also stored in the model, so a
@@ -322,7 +325,6 @@ internal fun CameraMode(model: ScannerViewModel, state: ScannerState) {
     // After a request, false here means the system will not show the dialog again, so the only
     // route left is app settings. Before any request it is also false, which is why wasRequested
     // is checked as well.
-    val canRequestAgain = activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
     val openSettings = wasRequested && !canRequestAgain
     PermissionCard(
         title = stringResource(if (openSettings) R.string.camera_settings_title else if (wasRequested) R.string.camera_denied_title else R.string.camera_permission_title),
