@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 1, 2, 3, 9, 10 and 11, through MainActivity as the host starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +57,10 @@ class ScreenTest {
         rule.onNodeWithText("About Barcode Scanner").assertExists()
         rule.onNodeWithText("Copyright © ixremex", substring = true).assertExists()
         rule.onNodeWithText("Close").performClick()
+        rule.onNodeWithText("About Barcode Scanner").assertDoesNotExist()
+        rule.onNodeWithText("About").performClick()
+        rule.waitForIdle()
+        rule.runOnUiThread { ShadowDialog.getLatestDialog().onBackPressed() }
         rule.onNodeWithText("About Barcode Scanner").assertDoesNotExist()
     }
 
