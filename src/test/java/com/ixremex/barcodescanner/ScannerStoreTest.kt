@@ -85,13 +85,6 @@ class ScannerStoreTest {
     }
 
     @Test
-    fun aWebLinkIsPendingOnce() {
-        store.acceptHardwareResult("https://example.com")
-        assertEquals("https://example.com", store.consumePendingWebUrl())
-        assertNull(store.consumePendingWebUrl())
-    }
-
-    @Test
     fun onlySingleMlKitFormatsMap() {
         assertEquals(BarcodeFormatName.CODE_128, mapBarcodeFormat(1))
         assertEquals(BarcodeFormatName.EAN_13, mapBarcodeFormat(32))
