@@ -6,10 +6,10 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -27,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Job 7: the camera permission flow, the camera session and the scan-paused card. */
-@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class CameraTest {
@@ -99,12 +98,12 @@ class CameraTest {
         rule.onNodeWithContentDescription("Camera preview").assertDoesNotExist()
         val latest = activity.scannerViewModel.state.value.latest!!
         assertEquals(Triple("4006381333931", ScanSource.CAMERA, BarcodeFormatName.EAN_13), Triple(latest.value, latest.source, latest.format))
-        rule.onAllNodes(hasText("Format: EAN-13")).fetchSemanticsNodes().let { assertEquals(2, it.size) }
+        rule.onAllNodesWithText("Format: EAN-13").assertCountEquals(2)
 
         rule.onNodeWithText("Scan again").performClick()
         rule.onNodeWithContentDescription("Camera preview").assertExists()
         // Leaving camera mode ends the session with the preview.
         rule.onNodeWithText("Manual").performClick()
-        rule.onNode(hasContentDescription("Camera preview")).assertDoesNotExist()
+        rule.onNodeWithContentDescription("Camera preview").assertDoesNotExist()
     }
 }
