@@ -1,5 +1,7 @@
 package com.ixremex.barcodescanner
 
+import com.google.mlkit.vision.barcode.common.Barcode
+
 class ScannerStore(
     private val clock: () -> Long,
 ) {
@@ -123,18 +125,18 @@ class ScannerStore(
  * Only these single values map; anything else, including combined bits, becomes UNKNOWN.
  */
 fun mapBarcodeFormat(format: Int): BarcodeFormatName = when (format) {
-    1 -> BarcodeFormatName.CODE_128
-    2 -> BarcodeFormatName.CODE_39
-    4 -> BarcodeFormatName.CODE_93
-    8 -> BarcodeFormatName.CODABAR
-    16 -> BarcodeFormatName.DATA_MATRIX
-    32 -> BarcodeFormatName.EAN_13
-    64 -> BarcodeFormatName.EAN_8
-    128 -> BarcodeFormatName.ITF
-    256 -> BarcodeFormatName.QR_CODE
-    512 -> BarcodeFormatName.UPC_A
-    1024 -> BarcodeFormatName.UPC_E
-    2048 -> BarcodeFormatName.PDF_417
-    4096 -> BarcodeFormatName.AZTEC
+    Barcode.FORMAT_CODE_128 -> BarcodeFormatName.CODE_128
+    Barcode.FORMAT_CODE_39 -> BarcodeFormatName.CODE_39
+    Barcode.FORMAT_CODE_93 -> BarcodeFormatName.CODE_93
+    Barcode.FORMAT_CODABAR -> BarcodeFormatName.CODABAR
+    Barcode.FORMAT_DATA_MATRIX -> BarcodeFormatName.DATA_MATRIX
+    Barcode.FORMAT_EAN_13 -> BarcodeFormatName.EAN_13
+    Barcode.FORMAT_EAN_8 -> BarcodeFormatName.EAN_8
+    Barcode.FORMAT_ITF -> BarcodeFormatName.ITF
+    Barcode.FORMAT_QR_CODE -> BarcodeFormatName.QR_CODE
+    Barcode.FORMAT_UPC_A -> BarcodeFormatName.UPC_A
+    Barcode.FORMAT_UPC_E -> BarcodeFormatName.UPC_E
+    Barcode.FORMAT_PDF417 -> BarcodeFormatName.PDF_417
+    Barcode.FORMAT_AZTEC -> BarcodeFormatName.AZTEC
     else -> BarcodeFormatName.UNKNOWN
 }
