@@ -48,8 +48,7 @@ class CameraSession(
             if (disposed.get()) return@addListener
             try {
                 val boundProvider = future.get()
-                val backCamera = CameraSelector.DEFAULT_BACK_CAMERA
-                if (!boundProvider.hasCamera(backCamera)) {
+                if (!boundProvider.hasCamera(CameraSelector.DEFAULT_BACK_CAMERA)) {
                     reportFailure(CameraFailure.NO_BACK_CAMERA)
                     return@addListener
                 }
@@ -93,8 +92,7 @@ class CameraSession(
         }
 
         try {
-            val task = scanner.process(inputImage)
-            task.addOnSuccessListener { barcodes ->
+            scanner.process(inputImage).addOnSuccessListener { barcodes ->
                 if (disposed.get()) return@addOnSuccessListener
                 val first = barcodes.firstOrNull { !it.rawValue.isNullOrBlank() } ?: return@addOnSuccessListener
                 onBarcode(first.rawValue.orEmpty(), first.format)

@@ -107,12 +107,11 @@ class ScannerStore(
         format: BarcodeFormatName? = null,
     ) {
         val record = ScanRecord(value, source, format, clock())
-        val action = record.action
         state = state.copy(
             latest = record,
             history = (listOf(record) + state.history).take(MAX_HISTORY),
             cameraAcceptancePaused = true,
-            pendingWebUrl = (action as? ScanAction.Web)?.url,
+            pendingWebUrl = (record.action as? ScanAction.Web)?.url,
         )
     }
 
