@@ -420,13 +420,13 @@ private fun ScanTarget(description: String, modifier: Modifier = Modifier) {
         val width = 4.dp.toPx()
         val mx = size.width
         val my = size.height
-        val paths = listOf(
+        val strokes = listOf(
             Offset(0f, corner) to Offset(0f, 0f), Offset(0f, 0f) to Offset(corner, 0f),
             Offset(mx - corner, 0f) to Offset(mx, 0f), Offset(mx, 0f) to Offset(mx, corner),
             Offset(0f, my - corner) to Offset(0f, my), Offset(0f, my) to Offset(corner, my),
             Offset(mx - corner, my) to Offset(mx, my), Offset(mx, my) to Offset(mx, my - corner),
         )
-        for (line in paths) {
+        for (line in strokes) {
             drawLine(targetColor, line.first, line.second, width, StrokeCap.Round)
         }
     }
