@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 8: the Google code scanner, where Play services is available. */
+/** The Google code scanner, where Play services is available. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp", shadows = [PlayServicesAvailability::class, PlayServicesCodeScanner::class],
     instrumentedPackages = ["com.google.android.gms.common", "com.google.mlkit.vision.codescanner"])

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 4, 5 and 6: manual entry, keyboard-wedge scanners and hardware scanner broadcasts. */
+/** Manual entry, keyboard-wedge scanners and hardware scanner broadcasts. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")

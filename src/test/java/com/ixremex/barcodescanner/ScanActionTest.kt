@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The structured content behind the latest result's action button (job 9). */
+/** The structured content behind the latest result's action button. */
 @RunWith(RobolectricTestRunner::class)
 class ScanActionTest {
     @Test

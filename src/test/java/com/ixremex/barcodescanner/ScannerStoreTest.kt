@@ -6,7 +6,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The rules that the scanning jobs rest on. */
+/** The rules that recording scans rests on. */
 class ScannerStoreTest {
     private var now = 10_000L
     private val store = ScannerStore(clock = { now })

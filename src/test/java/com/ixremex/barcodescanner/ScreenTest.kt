@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1, 2, 3, 9, 10 and 11, through MainActivity as the host starts it. */
+/** Start, About, modes, the latest result, web links and history, through MainActivity as the host starts it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class ScreenTest {
