@@ -2,7 +2,7 @@ package com.ixremex.barcodescanner
 
 import kotlinx.coroutines.CoroutineScope
 
-class LatestResultCopyFirst(private val onCopied: suspend () -> Unit) {
+class LatestResultCopy(private val onCopied: suspend () -> Unit) {
     /**
      * onCopied runs in the caller's coroutine; invoke suspends until it returns.
      */
